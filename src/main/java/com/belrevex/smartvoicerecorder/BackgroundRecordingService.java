@@ -21,7 +21,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.a.y;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
 
 import java.io.File;
@@ -537,8 +537,8 @@ public class BackgroundRecordingService extends Service {
 			
 		 }
 		
-		y.c mBuilder =
-		        new y.c(this,
+		NotificationCompat.Builder mBuilder =
+		        new NotificationCompat.Builder(this,
 		        			"000");
 		mBuilder.a(R.drawable.rec);
 		mBuilder.a(true);
@@ -577,7 +577,7 @@ public class BackgroundRecordingService extends Service {
 					+ lastFileName /*fileName*/);					
 			listenRecording.putExtra("file", lastFileName);								
 							
-			mBuilder.a(
+			mBuilder.addAction(
 					android.R.drawable.ic_media_play, "LISTEN",
 					PendingIntent.getActivity(this, 0,
 													listenRecording,

@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 public class RecorderPreference extends PreferenceActivity
 {
@@ -613,7 +613,7 @@ public class RecorderPreference extends PreferenceActivity
                     File passedDir = new File(chosenDir);
                     File newDir = new File(hiddenPath);
                     try {
-                        a_2.a(passedDir,newDir);
+                        FileUtils.copyDirectory(passedDir,newDir);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -646,7 +646,7 @@ public class RecorderPreference extends PreferenceActivity
                 Toast.makeText(getApplicationContext() ,resources.getString(R.string.success_recs_transferred),Toast.LENGTH_SHORT).show();
             }
 
-        }.execute("");
+        }.execute(new String[]{""});
     }
 
     private void moveToVisible(){
@@ -677,7 +677,7 @@ public class RecorderPreference extends PreferenceActivity
                     File passedDir = new File(hiddenPath);
                     File newDir = new File(savedDir);
                     try {
-                        a_2.a(passedDir,newDir);
+                        FileUtils.copyDirectory(passedDir,newDir);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -709,7 +709,7 @@ public class RecorderPreference extends PreferenceActivity
                 Toast.makeText(getApplicationContext() ,resources.getString(R.string.success_recs_transferred),Toast.LENGTH_SHORT).show();
             }
 
-        }.execute("");
+        }.execute(new String[]{""});
     }
 
     public ArrayList<String> listFileNames(String passedDir){//pass path to sdcard

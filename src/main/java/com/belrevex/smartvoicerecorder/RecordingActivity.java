@@ -1147,6 +1147,9 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
             	restoreRecorderButton.setVisibility(View.VISIBLE);
                 dividerView.setVisibility(View.VISIBLE);
             	break;
+            case R.id.delete_all:
+            	confirmDeleteAll();
+            	break;
             case R.id.restore_recorder:
             	recorderScroller.startAnimation(slideOutRightAnim);
             	recorderScroller.setVisibility(View.GONE);
@@ -1895,6 +1898,11 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 		
 		
 		
+		// The writable removable-storage roots, as the recorder, the players and the settings read them
+		public static String[] getExternalStorageRoots() {
+			return mountPoints().toArray(new String[0]);
+		}
+
 		// Reads the output of "mount" and collects writable removable-storage mount points
 		public static HashSet<String> mountPoints() {
 		    StringBuilder result = new StringBuilder();

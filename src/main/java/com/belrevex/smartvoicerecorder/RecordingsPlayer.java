@@ -275,7 +275,7 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
                 FileInputStream fis = new FileInputStream(new File(currentFilePath));
                 FileDescriptor fd = fis.getFD();
                 player = new AudioPlayer(fd);
-                player.prepare();
+                player.play();
                 effectsView.post(new Runnable() {
                     public void run() {
                         effectsAnimation.start();
@@ -387,7 +387,7 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
             playState = 1;
             playButton.setImageResource(R.drawable.pause);
             try{
-                player.prepare();
+                player.play();
                 player.setLooping(true);
             }catch(Exception e){}
             effectsAnimation.start(); 
@@ -484,7 +484,7 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
                    
                     totalDurationView.setText("" + formatter.formatTime(totalDuration));
                     currentDurationView.setText("" + formatter.formatTime(currentDuration));
-                    int progress = formatter.toProgress(currentDuration, totalDuration);
+                    int progress = formatter.getProgressPercentage(currentDuration, totalDuration);
                     progressBar.setProgress(progress);
                     handler.postDelayed(this, 100); // rerun this progressUpdater after 100 milliseconds
                 }

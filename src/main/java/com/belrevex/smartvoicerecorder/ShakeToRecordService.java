@@ -121,8 +121,8 @@ public class ShakeToRecordService extends Service {
 			RecordingActivity.recPreferencesButton.setVisibility(ImageView.GONE);
 			RecordingActivity.timerLabel.setTextSize(50f);
 		}
-		if (SimpleRecsActivity.recImage != null) {
-			SimpleRecsActivity.recImage.setVisibility(ImageView.GONE);
+		if (SimpleRecsActivity.recordButton != null) {
+			SimpleRecsActivity.recordButton.setVisibility(ImageView.GONE);
 			SimpleRecsActivity.timerLabel.setTextSize(50f);
 		}
 
@@ -258,7 +258,7 @@ public class ShakeToRecordService extends Service {
 						RecordingActivity.micAnimation.start();
 					}
 				}
-				if (SimpleRecsActivity.recImage != null) {
+				if (SimpleRecsActivity.recordButton != null) {
 					if (!SimpleRecsActivity.micAnimation.isRunning()) {
 						SimpleRecsActivity.micAnimation.start();
 					}
@@ -377,7 +377,7 @@ public class ShakeToRecordService extends Service {
 					RecordingActivity.micAnimation.stop();
 				}
 			}
-			if (SimpleRecsActivity.recImage != null) {
+			if (SimpleRecsActivity.recordButton != null) {
 				if (SimpleRecsActivity.micAnimation.isRunning()) {
 					SimpleRecsActivity.micAnimation.stop();
 				}
@@ -638,7 +638,7 @@ public class ShakeToRecordService extends Service {
 									lastShakeTime = Calendar.getInstance();
 
 									if (simpleMode) {
-										if (SimpleRecsActivity.recImage != null) {
+										if (SimpleRecsActivity.recordButton != null) {
 											DisplayMetrics dm = ShakeToRecordService.this.getResources().getDisplayMetrics();
 											double wp = dm.widthPixels;
 											double hp = dm.heightPixels;
@@ -650,14 +650,14 @@ public class ShakeToRecordService extends Service {
 											double diagonalInches = Math.sqrt(x1+y1);
 
 											if (diagonalInches > 8 ) {
-												SimpleRecsActivity.recImage.setImageResource(R.drawable.rec_large);
+												SimpleRecsActivity.recordButton.setImageResource(R.drawable.rec_large);
 												SimpleRecsActivity.timerLabel.setTextSize(60f);
 											}
 											else {
-												SimpleRecsActivity.recImage.setImageResource(R.drawable.simple_rec);
+												SimpleRecsActivity.recordButton.setImageResource(R.drawable.simple_rec);
 												SimpleRecsActivity.timerLabel.setTextSize(40f);
 											}
-											SimpleRecsActivity.recImage.setVisibility(ImageView.VISIBLE);
+											SimpleRecsActivity.recordButton.setVisibility(ImageView.VISIBLE);
 											SimpleRecsActivity.timerLabel.setText(elapsedText);
 										}
 									} else {
@@ -687,7 +687,7 @@ public class ShakeToRecordService extends Service {
 								lastShakeTime = Calendar.getInstance();
 
 								if (simpleMode) {
-									if (SimpleRecsActivity.recImage != null) {
+									if (SimpleRecsActivity.recordButton != null) {
 										DisplayMetrics dm = ShakeToRecordService.this.getResources().getDisplayMetrics();
 										double wp = dm.widthPixels;
 										double hp = dm.heightPixels;
@@ -699,14 +699,14 @@ public class ShakeToRecordService extends Service {
 										double diagonalInches = Math.sqrt(x1+y1);
 
 										if (diagonalInches > 8 ) {
-											SimpleRecsActivity.recImage.setImageResource(R.drawable.rec_large);
+											SimpleRecsActivity.recordButton.setImageResource(R.drawable.rec_large);
 											SimpleRecsActivity.timerLabel.setTextSize(60f);
 										}
 										else {
-											SimpleRecsActivity.recImage.setImageResource(R.drawable.simple_rec);
+											SimpleRecsActivity.recordButton.setImageResource(R.drawable.simple_rec);
 											SimpleRecsActivity.timerLabel.setTextSize(40f);
 										}
-										SimpleRecsActivity.recImage.setVisibility(ImageView.VISIBLE);
+										SimpleRecsActivity.recordButton.setVisibility(ImageView.VISIBLE);
 										SimpleRecsActivity.timerLabel.setText(elapsedText);
 									}
 								} else {

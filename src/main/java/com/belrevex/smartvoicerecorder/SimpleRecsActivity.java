@@ -208,7 +208,7 @@ public class SimpleRecsActivity extends Activity implements View.OnClickListener
 		// SD Card
 		try {
 			String extStorage = "";
-			List<String> extStorageDirectories = RecordingActivity
+			String[] extStorageDirectories = RecordingActivity
 					.getExternalStorageRoots();
 			StringBuilder sb = new StringBuilder();
 			for (String s : extStorageDirectories) {

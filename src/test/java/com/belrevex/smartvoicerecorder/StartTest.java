@@ -1,0 +1,52 @@
+package com.belrevex.smartvoicerecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+// The start: the launcher activity the manifest names, as the host starts it; prints what its screen shows
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTest {
+
+	@Test
+	public void launcherOpensRecordingActivityListingTheRecordingFolder() throws Exception {
+		writeRecording("Meeting notes.3gp", 4096);
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+
+		assertTrue(activity instanceof RecordingActivity);
+		ListView list = activity.findViewById(android.R.id.list);
+		assertEquals("Meeting notes.3gp", rowText(list, 0));
+		System.out.println("Screen of " + activity.getLocalClassName() + ":");
+		print(activity.getWindow().getDecorView(), list);
+	}
+
+	private void print(View view, ListView list) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view == list) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				System.out.println("  [list] " + rowText(list, i));
+			}
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("  " + ((TextView) view).getText());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), list);
+			}
+		}
+	}
+}
