@@ -1,0 +1,43 @@
+package com.belrevex.smartvoicerecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+// Smart mode's recording: the rec button, BackgroundRecordingService and what a saved recording shows
+@RunWith(RobolectricTestRunner.class)
+public class SmartRecordingTest extends AppTest {
+
+	@Test
+	public void recButtonRecordsSavesListsAndNotifies() throws Exception {
+		RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+
+		BackgroundRecordingService service = recordWith(activity.findViewById(R.id.rec));
+
+		File saved = service.finalFile;
+		assertTrue(saved.exists());
+		assertEquals(recordingDir(), saved.getParentFile());
+		assertTrue(saved.getName(), saved.getName().matches(
+				"Smart Voice Recording\\. Timestamp- \\d\\d-\\d\\d-\\d{4} \\d\\d-\\d\\d-[AaPp][Mm]\\. Duration- .*\\.3gp"));
+		ListView list = activity.findViewById(android.R.id.list);
+		assertEquals(saved.getName(), rowText(list, 0));
+		assertEquals(saved.getName(), activity.selectedName);
+		Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(1101);
+		assertEquals("Recording Completed", done.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("LISTEN", done.actions[0].title.toString());
+		assertEquals(saved, new File(shadowOf(done.actions[0].actionIntent).getSavedIntent().getStringExtra("filePath")));
+	}
+}
