@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -39,5 +42,20 @@ public class SmartRecordingTest extends AppTest {
 		assertEquals("Recording Completed", done.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("LISTEN", done.actions[0].title.toString());
 		assertEquals(saved, new File(shadowOf(done.actions[0].actionIntent).getSavedIntent().getStringExtra("filePath")));
+	}
+
+	@Test
+	public void savedRecordingJoinsTheMusicLibraryAndPlaysWhenAsked() throws Exception {
+		TestMediaProvider library = Robolectric.setupContentProvider(TestMediaProvider.class, "media");
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean("prefInsertIntoMediaStore", true).putBoolean("prefAutoPlayRec", true).commit();
+		RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+
+		File saved = recordWith(activity.findViewById(R.id.rec)).finalFile;
+
+		Cursor row = library.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?",
+				new String[] {saved.getAbsolutePath()}, null);
+		assertEquals(1, row.getCount());
+		assertTrue(activity.player.mediaPlayer.isPlaying());
 	}
 }

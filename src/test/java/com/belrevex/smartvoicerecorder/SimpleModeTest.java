@@ -1,0 +1,97 @@
+package com.belrevex.smartvoicerecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+
+// Simple mode: SimpleRecsActivity, its recordings list (RecordingsActivity) and the way back to smart mode
+@RunWith(RobolectricTestRunner.class)
+public class SimpleModeTest extends AppTest {
+
+	SimpleRecsActivity simple;
+
+	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+	@Before
+	public void startInSimpleMode() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefSimpleMode", true).commit();
+		RecordingActivity smart = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+		assertTrue(smart.isFinishing());
+		Intent intent = nextStartedActivity();
+		assertEquals(SimpleRecsActivity.class.getName(), intent.getComponent().getClassName());
+		simple = Robolectric.buildActivity(SimpleRecsActivity.class, intent).setup().get();
+	}
+
+	private String started(Intent intent) {
+		return intent.getComponent().getClassName();
+	}
+
+	@Test
+	public void switchToSmartModeFromTheMenu() {
+		simple.onOptionsItemSelected(new RoboMenuItem(1));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("prefSimpleMode", true));
+		RecordingActivity smart = Robolectric.buildActivity(RecordingActivity.class, nextStartedActivity()).setup().get();
+		assertFalse(smart.isFinishing());
+	}
+
+	@Test
+	public void bigButtonRecordsAndAutoPlayOpensTheNewFile() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefAutoPlayRec", true).commit();
+		simple = Robolectric.buildActivity(SimpleRecsActivity.class).setup().get();
+		File saved = recordWith(simple.findViewById(R.id.rec)).finalFile;
+		assertTrue(saved.exists());
+		Intent play = nextStartedActivity();
+		assertEquals(RecordingsPlayer.class.getName(), started(play));
+		assertEquals(saved, new File(play.getStringExtra("filePath")));
+		RecordingsPlayer player = Robolectric.buildActivity(RecordingsPlayer.class, play).setup().get();
+		assertTrue(player.player.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void recordingsButtonListsThemAndBackReturnsToTheList() throws Exception {
+		simple.findViewById(R.id.recs).performClick();
+		assertEquals("No voice recording", latestToast());
+		assertNull(nextStartedActivity());
+
+		File recording = writeRecording("Groceries.3gp", 4096);
+		simple.findViewById(R.id.recs).performClick();
+		Intent listIntent = nextStartedActivity();
+		assertEquals(RecordingsActivity.class.getName(), started(listIntent));
+		RecordingsActivity recordings = Robolectric.buildActivity(RecordingsActivity.class, listIntent).setup().get();
+		ListView list = recordings.findViewById(android.R.id.list);
+		assertEquals("Groceries.3gp", rowText(list, 0));
+
+		list.performItemClick(null, 0, 0);
+		Intent play = nextStartedActivity();
+		assertEquals(recording, new File(play.getStringExtra("filePath")));
+		RecordingsPlayer player = Robolectric.buildActivity(RecordingsPlayer.class, play).setup().get();
+		assertTrue(player.player.mediaPlayer.isPlaying());
+
+		player.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		recordings = Robolectric.buildActivity(RecordingsActivity.class, nextStartedActivity()).setup().get();
+		recordings.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+		assertTrue(recordings.isFinishing());
+		assertNull(nextStartedActivity());
+	}
+
+	@Test
+	public void tracksButtonOpensTheTrackBrowser() {
+		simple.findViewById(R.id.tracks).performClick();
+		assertEquals(AudioBrowser.class.getName(), started(nextStartedActivity()));
+	}
+}
