@@ -74,19 +74,28 @@ public abstract class AppTest {
 		}
 	}
 
-	// presses the rec button, runs the service the screen starts (its timer keeps the main looper
-	// busy, so the service is driven directly), records 4 KiB and presses rec again
-	BackgroundRecordingService recordWith(View recButton) throws IOException {
+	// presses the rec button and runs the service the screen starts; its timer keeps the main
+	// looper busy while it records, so the service is driven directly
+	BackgroundRecordingService startRecordingWith(View recButton) {
 		BackgroundRecordingService service = Robolectric.buildService(BackgroundRecordingService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BackgroundRecordingService.class), service.onBind(null));
 		shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
 		recButton.performClick();
-		Intent started = shadowOf(app).getNextStartedService();
-		service.onStartCommand(started, 0, 1);
+		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+		return service;
+	}
+
+	// records 4 KiB in place of the microphone and presses rec again
+	static void stopRecordingWith(View recButton, BackgroundRecordingService service) throws IOException {
 		writeBytes(service.tempFile, 4096);
 		recButton.performClick();
 		idle();
+	}
+
+	BackgroundRecordingService recordWith(View recButton) throws IOException {
+		BackgroundRecordingService service = startRecordingWith(recButton);
+		stopRecordingWith(recButton, service);
 		return service;
 	}
 

@@ -94,4 +94,23 @@ public class SimpleModeTest extends AppTest {
 		simple.findViewById(R.id.tracks).performClick();
 		assertEquals(AudioBrowser.class.getName(), started(nextStartedActivity()));
 	}
+
+	@Test
+	public void menuAndButtonsOpenSettingsRequestsAndPages() {
+		simple.onOptionsItemSelected(new RoboMenuItem(2));
+		assertEquals(RecorderPreference.class.getName(), started(nextStartedActivity()));
+		simple.onOptionsItemSelected(new RoboMenuItem(4));
+		assertEquals(Feedback.class.getName(), started(nextStartedActivity()));
+		int[] menuItems = {3, 5, 6};
+		String[] pages = {"apps/details?id=com.ngg.smartcallrecorderfree",
+				"apps/details?id=com.belrevex.smartvoicerecorder", "search?q=pub:Example Apps"};
+		for (int i = 0; i < menuItems.length; i++) {
+			simple.onOptionsItemSelected(new RoboMenuItem(menuItems[i]));
+			assertEquals("http://play.google.com/store/" + pages[i], nextStartedActivity().getData().toString());
+		}
+		simple.findViewById(R.id.facebook).performClick();
+		assertEquals("http://www.facebook.com/examplestudio", nextStartedActivity().getData().toString());
+		simple.findViewById(R.id.twitter).performClick();
+		assertEquals("http://twitter.com/examplestudio", nextStartedActivity().getData().toString());
+	}
 }

@@ -8,9 +8,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,14 @@ public class SmartRecordingTest extends AppTest {
 	public void recButtonRecordsSavesListsAndNotifies() throws Exception {
 		RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
 
-		BackgroundRecordingService service = recordWith(activity.findViewById(R.id.rec));
+		BackgroundRecordingService service = startRecordingWith(activity.findViewById(R.id.rec));
+		SystemClock.sleep(3000);
+		TextView timer = activity.findViewById(R.id.timer);
+		for (int task = 0; task < 10 && !timer.getText().toString().equals("00:03"); task++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals("00:03", timer.getText().toString());
+		stopRecordingWith(activity.findViewById(R.id.rec), service);
 
 		File saved = service.finalFile;
 		assertTrue(saved.exists());

@@ -21,16 +21,23 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void launcherOpensRecordingActivityListingTheRecordingFolder() throws Exception {
-		writeRecording("Meeting notes.3gp", 4096);
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-
-		assertTrue(activity instanceof RecordingActivity);
+		Activity activity = launch();
 		ListView list = activity.findViewById(android.R.id.list);
-		assertEquals("Meeting notes.3gp", rowText(list, 0));
+		assertTrue(activity instanceof RecordingActivity);
+		assertEquals("No voice recording", rowText(list, 0));
 		System.out.println("Screen of " + activity.getLocalClassName() + ":");
 		print(activity.getWindow().getDecorView(), list);
+
+		writeRecording("Meeting notes.3gp", 4096);
+		list = launch().findViewById(android.R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Meeting notes.3gp", rowText(list, 0));
+	}
+
+	private Activity launch() throws Exception {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 	}
 
 	private void print(View view, ListView list) {
