@@ -4,11 +4,10 @@ package com.belrevex.smartvoicerecorder;
 public class RecordingItem {
 
 	private final String name;
-	String detail;
 
+	// the list reads a recording's detail from its file; the callers pass none
 	public RecordingItem(String name, String detail) {
 		this.name = name;
-		this.detail = detail;
 	}
 
 	public String getName() {
