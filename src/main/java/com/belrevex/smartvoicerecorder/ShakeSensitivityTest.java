@@ -20,7 +20,6 @@ public class ShakeSensitivityTest extends Activity implements SensorEventListene
 	SharedPreferences prefs;
 	String prefKey;
 	int threshold;
-	SeekBar thresholdBar;
 	TextView thresholdView, levelView, resultView;
 	private SensorManager sensorManager;
 	private float shakeLevel = 0.00f, currentAcceleration = SensorManager.GRAVITY_EARTH,
@@ -38,7 +37,7 @@ public class ShakeSensitivityTest extends Activity implements SensorEventListene
 		thresholdView = (TextView) findViewById(R.id.threshold);
 		levelView = (TextView) findViewById(R.id.shake_level);
 		resultView = (TextView) findViewById(R.id.shake_result);
-		thresholdBar = (SeekBar) findViewById(R.id.threshold_bar);
+		SeekBar thresholdBar = (SeekBar) findViewById(R.id.threshold_bar);
 		thresholdBar.setProgress(threshold);
 		thresholdBar.setOnSeekBarChangeListener(this);
 		thresholdView.setText(getString(R.string.threshold, threshold));
