@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 // What RecordingActivity does with the shown recording, and the request of a feature
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +41,17 @@ public class RecordingActionsTest extends AppTest {
 	}
 
 	@Test
-	public void shareSendsTheContentUriOnlineAndSaysWhyOffline() {
+	public void shareSendsTheContentUriOnlineAndSaysWhyOffline() throws Exception {
+		Files.write(recording.toPath(), "spoken words".getBytes());
 		activity.findViewById(R.id.share).performClick();
 		Intent chooser = nextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Uri.parse("content://com.belrevex.smartvoicerecorder.provider" + recording.getAbsolutePath()),
-				send.getParcelableExtra(Intent.EXTRA_STREAM));
+		Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(Uri.parse("content://com.belrevex.smartvoicerecorder.provider" + recording.getAbsolutePath()), shared);
+		try (InputStream in = app.getContentResolver().openInputStream(shared)) {
+			assertEquals("spoken words", new String(in.readAllBytes()));
+		}
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		activity.findViewById(R.id.share).performClick();
