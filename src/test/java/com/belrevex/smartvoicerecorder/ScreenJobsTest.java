@@ -56,6 +56,7 @@ public class ScreenJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		activity.findViewById(R.id.restore_recorder).performClick();
 		assertEquals(View.GONE, recorder.getVisibility());
+		assertTrue(activity.findViewById(R.id.hide).isShown());
 		activity.findViewById(R.id.hide).performClick();
 		assertEquals(View.VISIBLE, recorder.getVisibility());
 
