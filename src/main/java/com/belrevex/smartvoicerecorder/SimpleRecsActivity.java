@@ -118,6 +118,7 @@ public class SimpleRecsActivity extends Activity implements View.OnClickListener
 					R.string.local_rec_path);
 
 		initSaveDir();
+		saveDirPath = PreferenceManager.getDefaultSharedPreferences(this).getString("prefChosenDir", saveDirPath);
 
 		micView = (ImageView) findViewById(R.id.mic);
 		micView.setBackgroundResource(R.anim.recording);

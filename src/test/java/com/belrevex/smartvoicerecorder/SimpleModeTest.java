@@ -50,16 +50,23 @@ public class SimpleModeTest extends AppTest {
 	}
 
 	@Test
-	public void bigButtonRecordsAndAutoPlayOpensTheNewFile() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefAutoPlayRec", true).commit();
+	public void bigButtonRecordsAndAutoPlayOpensTheNewFileInTheChosenFolder() throws Exception {
+		File chosen = new File(recordingDir().getParentFile(), "Chosen");
+		chosen.mkdirs();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefAutoPlayRec", true)
+				.putString("prefChosenDir", chosen.getAbsolutePath()).commit();
 		simple = Robolectric.buildActivity(SimpleRecsActivity.class).setup().get();
 		File saved = recordWith(simple.findViewById(R.id.rec)).finalFile;
-		assertTrue(saved.exists());
+		assertEquals(chosen, saved.getParentFile());
 		Intent play = nextStartedActivity();
 		assertEquals(RecordingsPlayer.class.getName(), started(play));
 		assertEquals(saved, new File(play.getStringExtra("filePath")));
 		RecordingsPlayer player = Robolectric.buildActivity(RecordingsPlayer.class, play).setup().get();
 		assertTrue(player.player.mediaPlayer.isPlaying());
+
+		simple = Robolectric.buildActivity(SimpleRecsActivity.class).setup().get();
+		simple.findViewById(R.id.recs).performClick();
+		assertEquals(RecordingsActivity.class.getName(), started(nextStartedActivity()));
 	}
 
 	@Test
