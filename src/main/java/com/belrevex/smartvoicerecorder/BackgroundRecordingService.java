@@ -405,7 +405,7 @@ public class BackgroundRecordingService extends Service {
 				SimpleRecsActivity.micAnimation.stop();//stop mic pulse
 
 			
-			duration = startTime - System.currentTimeMillis();	
+			duration = System.currentTimeMillis() - startTime;	
 			String time = formatDuration(duration);
 			String currentDateTime = DateFormat.format("dd-MM-yyyy hh:mm:aa",
 					startDate).toString();
@@ -485,7 +485,6 @@ public class BackgroundRecordingService extends Service {
 		else
 			duration += min + " min " + second + " secs";		
 		
-		duration = duration.replaceAll("0", "");
 		duration = duration.replaceAll("-", "");
 		duration = duration.replaceAll(":", "");
 		

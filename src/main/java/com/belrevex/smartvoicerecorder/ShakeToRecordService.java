@@ -383,7 +383,7 @@ public class ShakeToRecordService extends Service {
 				}
 			}                    
 
-			durationMillis = startTimeMillis - System.currentTimeMillis();
+			durationMillis = System.currentTimeMillis() - startTimeMillis;
 			String durationFormatted = formatDuration(durationMillis);	
 
 			CharSequence timestamp = DateFormat.format("dd-MM-yyyy hh:mm:aa", startDate);
@@ -468,7 +468,6 @@ public class ShakeToRecordService extends Service {
 			duration += min + " min " + secString + " secs";
 		}
 
-		duration = duration.replaceAll("0","");
 		duration = duration.replaceAll("-","");
 		duration = duration.replaceAll(":","");
 

@@ -37,13 +37,14 @@ public class SmartRecordingTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		assertEquals("00:03", timer.getText().toString());
+		service.startTime = System.currentTimeMillis() - 10000;
 		stopRecordingWith(activity.findViewById(R.id.rec), service);
 
 		File saved = service.finalFile;
 		assertTrue(saved.exists());
 		assertEquals(recordingDir(), saved.getParentFile());
 		assertTrue(saved.getName(), saved.getName().matches(
-				"Smart Voice Recording\\. Timestamp- \\d\\d-\\d\\d-\\d{4} \\d\\d-\\d\\d-[AaPp][Mm]\\. Duration- .*\\.3gp"));
+				"Smart Voice Recording\\. Timestamp- \\d\\d-\\d\\d-\\d{4} \\d\\d-\\d\\d-[AaPp][Mm]\\. Duration- 10 sec\\.3gp"));
 		ListView list = activity.findViewById(android.R.id.list);
 		assertEquals(saved.getName(), rowText(list, 0));
 		assertEquals(saved.getName(), activity.selectedName);
