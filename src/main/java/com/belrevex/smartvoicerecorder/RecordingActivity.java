@@ -335,10 +335,10 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
         serviceIntent = new Intent (this, BackgroundRecordingService.class);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		resolveRecordingDirectory();
+		loadPreferences();
 		recordingAdapter = new RecordingListAdapter(this, recordingItems,false,recordingDir);
 		recordingList.setAdapter(recordingAdapter);
 		bindRecordingServiceIfRunning();
-		loadPreferences();
 		refreshRecordingList();
 		warnVoiceSourceUnsupported();
 		warnAmrUnsupported();

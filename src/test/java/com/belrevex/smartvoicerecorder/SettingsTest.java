@@ -143,7 +143,11 @@ public class SettingsTest extends AppTest {
 		assertFalse(recording.exists());
 		assertTrue(new File(hidden, "Diary.3gp").exists());
 		assertEquals("Hidden", settings.dirView.getText().toString());
-		File newRecording = recordInSmartMode();
+		RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+		ListView list = activity.getListView();
+		assertEquals("Diary.3gp", rowText(list, 0));
+		assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text2)).getText().toString().startsWith("4 KB, "));
+		File newRecording = recordWith(activity.findViewById(R.id.rec)).finalFile;
 		assertEquals(hidden, newRecording.getParentFile());
 
 		click(settings, "prefHideFromManagers");
