@@ -252,6 +252,7 @@ public class AudioBrowser extends ListActivity implements OnClickListener{
 		} else {
 			if(!isResultEmpty(toCheck)) {						
 				cursor = managedQuery(writeUri, projection, null, null, sortOrder);
+				if(cursor.getCount() == 0) Toast.makeText(getBaseContext(), "No Track Exists", Toast.LENGTH_SHORT).show();
 				setListAdapter(new ColumnAdapter(this, cursor,projection));
 				currentMode = mode;
 			} 	
@@ -328,11 +329,12 @@ public class AudioBrowser extends ListActivity implements OnClickListener{
 		} else {
 			if(!isResultEmpty(toCheck) && !query.equals("")) {
 				
-				cursor = managedQuery(writeUri, projection, column+" like?", selectArgs,null);
-				if(cursor.getCount() == 0) {
+				Cursor results = managedQuery(writeUri, projection, column+" like?", selectArgs,null);
+				if(results.getCount() == 0) {
 					Toast.makeText(getBaseContext(), "No results for " +query, Toast.LENGTH_SHORT).show();
 					return;
 				} else {
+					cursor = results;	// the shown list keeps its cursor until a search finds something
 					try {
 						Toast.makeText(getBaseContext(), "Showing results for " +query, Toast.LENGTH_SHORT).show();
 						setListAdapter(new ColumnAdapter(this, cursor,projection));
@@ -572,8 +574,12 @@ public class AudioBrowser extends ListActivity implements OnClickListener{
 					public void onAdFailedToLoad(int errorCode) {
 						
 						adPlaceholder.setVisibility(View.GONE);
-						if(!isNetworkAvailable()) {		// still retrying for NativeAd AppInstallAd 
-							loadNativeAds(true, false);
+						if(!isNetworkAvailable()) {		// still retrying for NativeAd AppInstallAd, a minute later while offline
+							adPlaceholder.postDelayed(new Runnable() {
+								public void run() {
+									loadNativeAds(true, false);
+								}
+							}, 60000);
 							return;
 						}
 						if (adLoadStage == 0 || adLoadStage == 2) {		// app install ad failed: try a content ad

@@ -12,8 +12,13 @@ public class AudioPlayer {
 
 	public AudioPlayer(FileDescriptor fd) throws IOException {
 		mediaPlayer = new MediaPlayer();
-		mediaPlayer.setDataSource(fd);
-		mediaPlayer.prepare();
+		try {
+			mediaPlayer.setDataSource(fd);
+			mediaPlayer.prepare();
+		} catch (IOException e) {
+			mediaPlayer.release();
+			throw e;
+		}
 	}
 
 	// starts playback, or resumes it after a pause

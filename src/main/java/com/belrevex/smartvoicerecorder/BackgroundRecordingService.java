@@ -23,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -233,7 +234,7 @@ public class BackgroundRecordingService extends Service {
 
 			} catch (IOException ex) {
 				throw new RuntimeException(
-						"Oops!, Couldn't create recording audio file", e);
+						"Oops!, Couldn't create recording audio file", ex);
 
 			}
 
@@ -323,6 +324,7 @@ public class BackgroundRecordingService extends Service {
 				editor.commit();
 			}			
 			//on error, try safe option..
+			recorder.release();
 			recorder = new MediaRecorder();
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);			
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -349,7 +351,7 @@ public class BackgroundRecordingService extends Service {
 
 			} catch (IOException ex) {
 				throw new RuntimeException(
-						"Aaww!, Couldn't create recording audio file", e);
+						"Aaww!, Couldn't create recording audio file", ex);
 			}
 			
 			recorder.setOutputFile(tempFile.getAbsolutePath());
@@ -376,7 +378,12 @@ public class BackgroundRecordingService extends Service {
 				}//end if
 				
 			}catch (Exception ex) {
-				//no more safe fallback left
+				//no more safe fallback left: let go of the recorder, tell the user and stop
+				recorder.release();
+				tempFile.delete();
+				Toast.makeText(context, "Couldn't start recording", Toast.LENGTH_LONG).show();
+				serviceRunning = false;
+				stopSelf();
 			}			
 
 		}//end of try/catch
@@ -430,9 +437,9 @@ public class BackgroundRecordingService extends Service {
 					// if file is blank
 					finalFile.delete();
 
-					if(notifyUser && !notificationShown)
+					if(notifyUser && notificationShown)
 					{notificationManager.cancel(1101);
-					notificationShown = true;}
+					notificationShown = false;}
 				} else {
 					
 					if(notifyUser && notificationShown){
@@ -450,11 +457,11 @@ public class BackgroundRecordingService extends Service {
 			}
 			isRecording = false;
 			
-			if(insertIntoMediaStore){
+			if(insertIntoMediaStore && finalFile.exists()){
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.MediaColumns.TITLE, lastFileName);
 				values.put(MediaStore.Audio.Media.DATE_ADDED,
-					    System.currentTimeMillis());
+					    System.currentTimeMillis() / 1000);	// in seconds
 				values.put(MediaStore.Audio.Media.DATA, finalFile.getAbsolutePath());
 				context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 			}
@@ -558,7 +565,7 @@ public class BackgroundRecordingService extends Service {
 		
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 		PendingIntent resultPendingIntent =
-		    PendingIntent.getActivity(this, 0, resultIntent, 0);
+		    PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);	// drops the last recording's extras
 		mBuilder.a(resultPendingIntent);		
 		mBuilder.a(
 				BitmapFactory.decodeResource(this.getResources(),

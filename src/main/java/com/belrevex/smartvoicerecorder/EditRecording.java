@@ -38,7 +38,7 @@ public class EditRecording extends Activity implements View.OnClickListener {
 			return;
 		}
 		File renamed = new File(recordingPath, name + extension);
-		if (renamed.exists() || !new File(filePath).renameTo(renamed)) {
+		if (!renamed.equals(new File(filePath)) && (renamed.exists() || !new File(filePath).renameTo(renamed))) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.name_taken), Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -616,6 +616,7 @@ public class RecorderPreference extends PreferenceActivity
                         FileUtils.copyDirectory(passedDir,newDir);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return e.toString();//copy failed: keep the recordings where they are
                     }
                     //copy done
 
@@ -636,14 +637,15 @@ public class RecorderPreference extends PreferenceActivity
                     toCryptDir.delete();
 
                 } catch (Exception ex) {
+                    return ex.toString();
                 }
 
                 return "";
             }
 
-            protected void showTransferDone(String nothing) {
+            protected void showTransferDone(String failure) {
                 transferDialog.dismiss();
-                Toast.makeText(getApplicationContext() ,resources.getString(R.string.success_recs_transferred),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext() ,resources.getString(failure.equals("") ? R.string.success_recs_transferred : R.string.recs_not_transferred),Toast.LENGTH_SHORT).show();
             }
 
         }.execute(new String[]{""});
@@ -680,6 +682,7 @@ public class RecorderPreference extends PreferenceActivity
                         FileUtils.copyDirectory(passedDir,newDir);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return e.toString();//copy failed: keep the recordings where they are
                     }
                     //copy done
 
@@ -699,14 +702,16 @@ public class RecorderPreference extends PreferenceActivity
                     //now delete the folder dir
                     toCryptDir.delete();
 
-                } catch (Exception ex) {}
+                } catch (Exception ex) {
+                    return ex.toString();
+                }
 
                 return "";
             }
 
-            protected void showTransferDone(String nothing) {
+            protected void showTransferDone(String failure) {
                 transferDialog.dismiss();
-                Toast.makeText(getApplicationContext() ,resources.getString(R.string.success_recs_transferred),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext() ,resources.getString(failure.equals("") ? R.string.success_recs_transferred : R.string.recs_not_transferred),Toast.LENGTH_SHORT).show();
             }
 
         }.execute(new String[]{""});

@@ -85,6 +85,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -361,7 +362,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 			
 			@Override
 			public boolean onKey(View arg0, int keyCode, KeyEvent event) {
-				if ( (keyCode == KeyEvent.KEYCODE_ENTER) || (event.getAction() == KeyEvent.ACTION_DOWN)  )
+				if ( (keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)  )
             	{
             		if(keyCode!=KeyEvent.KEYCODE_BACK){
 	            		try{
@@ -432,7 +433,6 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
         }
         // Accelerometer readings feed the shake level
         sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
-        sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         shakeLevel = 0.00f;
         lastAcceleration = SensorManager.GRAVITY_EARTH;
         currentAcceleration = SensorManager.GRAVITY_EARTH;
@@ -453,6 +453,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 			finish();
 			return;
 		}
+        sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         bluetoothReceiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
@@ -487,7 +488,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 	private void resolveRecordingDirectory() {
 		try {
 			StringBuilder builder = new StringBuilder();
-			for (String s : mountPoints()) {
+			for (String s : getExternalStorageRoots()) {
 				builder.append(s);
 			}
 			String externalPaths = builder.toString();
@@ -940,6 +941,11 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
         }catch(Exception e){
         }
 	}
+	@Override
+	protected void onDestroy() {
+		((AudioManager) getSystemService(AUDIO_SERVICE)).stopBluetoothSco();	// onResume started it; kept while paused for a recording in the background
+		super.onDestroy();
+	}
 	boolean interstitialPending;
 	@Override
 	public void onClick(View v) {
@@ -1177,7 +1183,11 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 	}
 	private void shareRecording(){
 		try{
-			File file = new File(recordingDir+"/"+recordingNameView.getText().toString());
+			File file = new File(selectedPath);
+			if(!file.exists()){
+				Toast.makeText(getApplicationContext(), resources.getString(R.string.share_recording), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if(Build.VERSION.SDK_INT >= 24){
 				MimeTypeMap myMime = MimeTypeMap.getSingleton();
 		        String mimeType = myMime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()));
@@ -1351,24 +1361,25 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 			    progressDialog = ProgressDialog.show(RecordingActivity.this, "Deleting All Recordings", "Please Wait", true);
 			}
 			protected String deleteFiles(String... params ){
+				String notDeleted = "";
 				try{
 				   File dir = new File(dirPath);
 				   if(dir!=null && dir.exists()){
 					   String[] children = dir.list();
 					   for (int i = 0; i < children.length; i++) {
-					          new File(dirPath+"/"+children[i]).delete();
+					          if(!new File(dirPath+"/"+children[i]).delete()) notDeleted = children[i];
 					       }
 				   }
 				}catch(Exception e){
-					
+					notDeleted = dirPath;
 				}
-				return "";
+				return notDeleted;
 			}
 			
 			@SuppressLint("NewApi")
 			protected void onDeleteFinished(String result){
 		    	progressDialog.dismiss();
-				Toast.makeText(context, "Success, All recordings deleted", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, result.equals("") ? "Success, All recordings deleted" : resources.getString(R.string.recs_not_deleted), Toast.LENGTH_SHORT).show();
 				handler.removeCallbacks(progressUpdater);
 		    	try{
 		    		if(player!=null&& player.mediaPlayer!=null){
@@ -1464,6 +1475,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 	{
 		try {
 			if(!selectedPath.equals("")){
+	        if(player!=null && player.mediaPlayer!=null) player.mediaPlayer.release();	// the last one, even paused or only loaded
 	        player = new AudioPlayer(path(new File(selectedPath)));
 	        player.play();
 	        effectsViewPost();
@@ -1691,6 +1703,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 				return cursor;
 			else{
 				cursor = managedQuery(mediaUri, returnedValues, null, null, filter);
+				if(cursor.getCount()==0) Toast.makeText(getBaseContext(), "No Track Exists", Toast.LENGTH_SHORT).show();
 				setListAdapter(new MediaCursorAdapter(this, cursor,returnedValues));
 				currentMode=mode;
 			}
@@ -1761,10 +1774,11 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 	     		return;
 	     	}
 	     	else{
-	     		cursor = managedQuery(uri, projection, filterColumn+" like?", arg, null);
-	     		if(cursor.getCount()==0)
+	     		Cursor results = managedQuery(uri, projection, filterColumn+" like?", arg, null);
+	     		if(results.getCount()==0)
 	     			Toast.makeText(getBaseContext(), "No results for "+filter, Toast.LENGTH_SHORT).show();
 	     		else{
+	     			cursor = results;	// the shown list keeps its cursor until a search finds something
 	     			try{
 	     				Toast.makeText(getBaseContext(), "Showing results for "+filter, Toast.LENGTH_SHORT).show();
 	     				setListAdapter(new MediaCursorAdapter(this, cursor,projection));
@@ -1898,9 +1912,10 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 		
 		
 		
-		// The writable removable-storage roots, as the recorder, the players and the settings read them
+		// The first writable removable-storage root, as the recorder, the players and the settings read it:
+		// each of them joins what this gives into one folder path
 		public static String[] getExternalStorageRoots() {
-			return mountPoints().toArray(new String[0]);
+			return mountPoints().stream().limit(1).toArray(String[]::new);
 		}
 
 		// Reads the output of "mount" and collects writable removable-storage mount points
@@ -1913,8 +1928,9 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 
 		        InputStream is = process.getInputStream();
 		        byte[] buffer = new byte[1024];
-		        while (is.read(buffer) != -1) {
-		            result.append(new String(buffer));
+		        int read;
+		        while ((read = is.read(buffer)) != -1) {
+		            result.append(new String(buffer, 0, read));
 		        }
 		        is.close();
 		    } catch (Exception e) {
@@ -1922,7 +1938,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 		    }
 		    String[] lines = result.toString().split("\n");
 		    final String regex = "(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*";
-		    HashSet<String> out = new HashSet<String>();
+		    HashSet<String> out = new LinkedHashSet<String>();
 		    for (String line : lines) {
 		    	if(!line.toLowerCase(Locale.US).contains("asec")){                 
 		            if (line.matches(regex)) {
@@ -2223,8 +2239,12 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 	            public void onAdFailedToLoad(int errorCode) {
 	                // Alternate between ad formats, then fall back to a banner
 	            	adPlaceholder.setVisibility(View.GONE);
-	            		if(!isNetworkConnected()){
-	            			loadNativeAds(true, false);
+	            		if(!isNetworkConnected()){	// ask again a minute later while offline
+	            			adPlaceholder.postDelayed(new Runnable() {
+	            				public void run() {
+	            					loadNativeAds(true, false);
+	            				}
+	            			}, 60000);
 	            			return;
 	            		}
 	            		if(adFailureCount==0 || adFailureCount==2){

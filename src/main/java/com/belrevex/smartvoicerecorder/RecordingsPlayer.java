@@ -275,6 +275,7 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
                 FileInputStream fis = new FileInputStream(new File(currentFilePath));
                 FileDescriptor fd = fis.getFD();
                 player = new AudioPlayer(fd);
+                fis.close();    // the player keeps its own copy of the descriptor
                 player.play();
                 effectsView.post(new Runnable() {
                     public void run() {
@@ -388,7 +389,7 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
             playButton.setImageResource(R.drawable.pause);
             try{
                 player.play();
-                player.setLooping(true);
+                player.setLooping(playLoop);
             }catch(Exception e){}
             effectsAnimation.start(); 
 
@@ -631,16 +632,17 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
              * Delete all associated recordings
              */
             protected String deleteFiles(String... params) {
+                String notDeleted = "";
                 try {
                     File directory = new File(path);
                     if (directory.exists()) { // delete the files one by one without deleting the folder
                         String[] children = directory.list();
                         for (int i = 0; i < children.length; i++) {
-                            new File(path + "/" + children[i]).delete(); // remove all files within directory
+                            if (!new File(path + "/" + children[i]).delete()) notDeleted = children[i]; // remove all files within directory
                         }
                     }
-                } catch(Exception exception) {}
-                return "";
+                } catch(Exception exception) { notDeleted = path; }
+                return notDeleted;
             }
 
             /**
@@ -649,7 +651,7 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
              */
             protected void onDeleteFinished(String result) {
                 progressDialog.dismiss();
-                Toast toast1 = Toast.makeText(context, getResources().getString(R.string.success_recs_deleted), Toast.LENGTH_SHORT);
+                Toast toast1 = Toast.makeText(context, getResources().getString(result.equals("") ? R.string.success_recs_deleted : R.string.recs_not_deleted), Toast.LENGTH_SHORT);
                 toast1.show();
                 handler.removeCallbacks(progressUpdater);
                 RecordingsPlayer.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -718,7 +720,7 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
     private void shareRecording() {
 
         try {
-            File originalFile = new File(recordingsDir + "/" + recInfoView.getText().toString());
+            File originalFile = new File(currentFilePath);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(originalFile).toString());
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -928,8 +930,12 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
             public void onAdFailedToLoad(int errorCode) {
                 // Handle the failure by requesting Ads differently.
                 adPlaceholder.setVisibility(View.GONE);
-                if(!isNetworkAvailable()) {
-                    loadAds(true, false);
+                if(!isNetworkAvailable()) {   // ask again a minute later while offline
+                    adPlaceholder.postDelayed(new Runnable() {
+                        public void run() {
+                            loadAds(true, false);
+                        }
+                    }, 60000);
                 }
                 else {
                     if(adFailCount == 0 || adFailCount == 2) {

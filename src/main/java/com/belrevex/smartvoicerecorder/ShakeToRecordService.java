@@ -293,6 +293,7 @@ public class ShakeToRecordService extends Service {
 					audioSourcePrefsEditor.commit();            
 				}
 
+				recorder.release();
 				recorder = new MediaRecorder();
 				recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 				recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -320,7 +321,7 @@ public class ShakeToRecordService extends Service {
 				try {
 					tempFile = File.createTempFile("temp", fileExtension, recordDir);
 				} catch (IOException e1) {				
-					throw new RuntimeException("Aaww!, Couldn't create recording audio file", e);
+					throw new RuntimeException("Aaww!, Couldn't create recording audio file", e1);
 				}
 
 				recorder.setOutputFile(tempFile.getAbsolutePath());
@@ -410,9 +411,9 @@ public class ShakeToRecordService extends Service {
 				if (recordedFile.length() / 1024 <= 1) {
 					recordedFile.delete();
 					if (notifyUser) {
-						if (!notificationShown) {
+						if (notificationShown) {
 							notificationManager.cancel(1101); 
-							notificationShown = true;
+							notificationShown = false;
 						}
 					}
 				} else {
@@ -431,10 +432,10 @@ public class ShakeToRecordService extends Service {
 			}
 
 			recording = false;
-			if (insertIntoMediaStore) {
+			if (insertIntoMediaStore && recordedFile.exists()) {
 				ContentValues values = new ContentValues();        
 				values.put(MediaStore.Audio.Media.TITLE, lastFileName);  
-				values.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis());    
+				values.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);	// in seconds
 				values.put(MediaStore.Audio.Media.DATA, recordedFile.getAbsolutePath());  
 				ContentResolver contentResolver = getContentResolver();
 				final Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -531,7 +532,7 @@ public class ShakeToRecordService extends Service {
 		}
 
 		notificationPanel.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationPanel, 0); 
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationPanel, PendingIntent.FLAG_UPDATE_CURRENT);	// drops the last recording's extras
 
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.rec_noti);
 
@@ -554,6 +555,11 @@ public class ShakeToRecordService extends Service {
 	}
 
 	@Override public void onStart(Intent intent, int startId) {
+	}
+
+	@Override public void onDestroy() {
+		sensorManager.unregisterListener(sensorListener);
+		super.onDestroy();
 	}
 
 	@Override public int onStartCommand(Intent intent, int flags, int startId) {
@@ -620,11 +626,13 @@ public class ShakeToRecordService extends Service {
 								if (RecordingActivity.bluetoothConnected || SimpleRecsActivity.bluetoothConnected) {
 									startRecording();
 									recordingActive = true;
+									lastShakeTime = Calendar.getInstance();
 								}
 							}
 							else {
 								startRecording();
 								recordingActive = true;
+								lastShakeTime = Calendar.getInstance();
 							}
 						}
 					}                     

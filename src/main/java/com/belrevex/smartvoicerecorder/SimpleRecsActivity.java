@@ -350,6 +350,14 @@ public class SimpleRecsActivity extends Activity implements View.OnClickListener
         showAdOnResume = true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (BackgroundRecordingService.serviceRunning) // still recording: let go of the service this screen bound
+			unbindService(serviceConnection);
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).stopBluetoothSco(); // onResume started it; kept while paused for a recording in the background
+		super.onDestroy();
+	}
+
 	private void loadPreferences() {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -810,8 +818,12 @@ public class SimpleRecsActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				adPlaceholder.setVisibility(View.GONE);
-				if (!isNetworkAvailable())
-					loadNativeAds(true, false);
+				if (!isNetworkAvailable())	// ask again a minute later while offline
+					adPlaceholder.postDelayed(new Runnable() {
+						public void run() {
+							loadNativeAds(true, false);
+						}
+					}, 60000);
 				else if (adFailCount == 0 || adFailCount == 2) {
 					loadNativeAds(false, true);
 					adFailCount++;
