@@ -3,9 +3,12 @@ package com.belrevex.smartvoicerecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.SensorManager;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -80,8 +83,10 @@ public class PasswordTest extends AppTest {
 	public void lockedStartAsksForThePassword() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().putString("prefPassword", "1234").putBoolean("prefSetPass", true).putBoolean("prefLockApp", true).commit();
-		RecordingActivity locked = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+		// a screen that finishes in onCreate goes no further, so it must not be left listening for shakes
+		RecordingActivity locked = Robolectric.buildActivity(RecordingActivity.class).create().get();
 		assertTrue(locked.isFinishing());
+		assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
 		UnlockApp unlock = Robolectric.buildActivity(UnlockApp.class, nextStartedActivity()).setup().get();
 
 		type(unlock, R.id.unlock_pass, "9999");

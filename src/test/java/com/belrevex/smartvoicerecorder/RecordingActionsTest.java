@@ -53,6 +53,14 @@ public class RecordingActionsTest extends AppTest {
 			assertEquals("spoken words", new String(in.readAllBytes()));
 		}
 
+		// once all are deleted there is nothing to share
+		activity.findViewById(R.id.delete_all).performClick();
+		pressDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Success, All recordings deleted", latestToast());
+		activity.findViewById(R.id.share).performClick();
+		assertNull(nextStartedActivity());
+		assertEquals("Please select a recording to share", latestToast());
+
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		activity.findViewById(R.id.share).performClick();
 		assertNull(nextStartedActivity());

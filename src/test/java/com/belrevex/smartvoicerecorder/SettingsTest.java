@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.nio.file.Files;
 
 // Settings (RecorderPreference): what it changes is what the recorder reads; shake to record; storage
 @RunWith(RobolectricTestRunner.class)
@@ -154,5 +155,33 @@ public class SettingsTest extends AppTest {
 		assertTrue(recording.exists());
 		assertTrue(new File(recordingDir(), newRecording.getName()).exists());
 		assertFalse(new File(hidden, "Diary.3gp").exists());
+	}
+
+	// a link to a place that isn't there: no folder can be made where it stands, so nothing can be copied there
+	static void linkToNowhere(File place) throws Exception {
+		place.getParentFile().mkdirs();
+		Files.createSymbolicLink(place.toPath(), new File(place.getParentFile(), "gone/away").toPath());
+	}
+
+	@Test
+	public void aMoveWhoseCopyFailsKeepsTheRecordingsAndSaysSo() throws Exception {
+		File recording = writeRecording("Diary.3gp", 4096);
+		linkToNowhere(new File(Environment.getExternalStorageDirectory(), "Android/data/com.belrevex.smartvoicerecorder/.kvr"));
+		click(settings, "prefHideFromManagers");
+		assertTrue(recording.exists());
+		assertEquals("Recordings could not be moved", latestToast());
+	}
+
+	@Test
+	public void aMoveBackWhoseCopyFailsKeepsTheHiddenRecordingsAndSaysSo() throws Exception {
+		writeRecording("Diary.3gp", 4096);
+		click(settings, "prefHideFromManagers");
+		File hiddenRecording = new File(Environment.getExternalStorageDirectory(),
+				"Android/data/com.belrevex.smartvoicerecorder/.kvr/Diary.3gp");
+		assertTrue(hiddenRecording.exists());
+		linkToNowhere(recordingDir());
+		click(settings, "prefHideFromManagers");
+		assertTrue(hiddenRecording.exists());
+		assertEquals("Recordings could not be moved", latestToast());
 	}
 }

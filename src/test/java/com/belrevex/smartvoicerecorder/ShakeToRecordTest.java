@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -31,6 +32,10 @@ public class ShakeToRecordTest extends AppTest {
 		Calendar before = Calendar.getInstance();
 		before.add(Calendar.SECOND, -2);
 		service.lastShakeTime = before;
+		feel(acceleration);
+	}
+
+	private void feel(float acceleration) {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] {0, 0, acceleration}).build());
 	}
@@ -40,11 +45,15 @@ public class ShakeToRecordTest extends AppTest {
 		sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		ShakeToRecordService service = Robolectric.buildService(ShakeToRecordService.class).create().get();
+		ServiceController<ShakeToRecordService> controller = Robolectric.buildService(ShakeToRecordService.class).create();
+		ShakeToRecordService service = controller.get();
 
 		shake(service, SensorManager.GRAVITY_EARTH + 5);
 		assertFalse(ShakeToRecordService.recordingActive);
 		shake(service, 30);
+		assertTrue(ShakeToRecordService.recordingActive);
+		// the same shake dying down at once stops nothing: a second passes first
+		feel(20.3f);
 		assertTrue(ShakeToRecordService.recordingActive);
 		writeBytes(service.tempFile, 4096);
 
@@ -60,5 +69,8 @@ public class ShakeToRecordTest extends AppTest {
 		android.app.Notification done = shadowOf((android.app.NotificationManager)
 				app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1101);
 		assertEquals("LISTEN", done.actions[0].title.toString());
+
+		controller.destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }

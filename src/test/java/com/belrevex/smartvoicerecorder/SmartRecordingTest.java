@@ -1,6 +1,7 @@
 package com.belrevex.smartvoicerecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -19,8 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 // Smart mode's recording: the rec button, BackgroundRecordingService and what a saved recording shows
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +61,33 @@ public class SmartRecordingTest extends AppTest {
 		assertEquals("Recording Completed", done.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("LISTEN", done.actions[0].title.toString());
 		assertEquals(saved, new File(shadowOf(done.actions[0].actionIntent).getSavedIntent().getStringExtra("filePath")));
+	}
+
+	// a microphone that can't be had: every recorder fails to prepare
+	@Implements(MediaRecorder.class)
+	public static class BusyMicrophone extends ShadowMediaRecorder {
+		static final List<BusyMicrophone> recorders = new ArrayList<>();
+
+		@Implementation
+		@Override
+		protected void prepare() {
+			recorders.add(this);
+			throw new IllegalStateException("microphone in use");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void aRecordingThatCannotStartReleasesItsRecordersAndSaysSo() {
+		RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+		startRecordingWith(activity.findViewById(R.id.rec));
+
+		assertEquals(2, BusyMicrophone.recorders.size());	// the chosen recorder, then the safe one
+		for (BusyMicrophone recorder : BusyMicrophone.recorders) {
+			assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+		}
+		assertEquals("Couldn't start recording", latestToast());
+		assertFalse(BackgroundRecordingService.serviceRunning);
 	}
 
 	@Test

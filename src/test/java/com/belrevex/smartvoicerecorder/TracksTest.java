@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -76,6 +77,11 @@ public class TracksTest extends AppTest {
 		searchBy(browser, "rain", 1);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Rain Song", rowText(list, 0));
+		// a search that finds nothing leaves the shown list working
+		searchBy(browser, "snow", 1);
+		assertEquals("Rain Song", rowText(list, 0));
+		list.performItemClick(null, 0, 0);
+		assertEquals("rain_song.mp3", rowText(list, 0));
 	}
 
 	@Test
@@ -97,6 +103,9 @@ public class TracksTest extends AppTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals("rain_song.mp3", ((TextView) activity.findViewById(R.id.recording_name)).getText().toString());
 		assertTrue(activity.player.mediaPlayer.isPlaying());
+		activity.findViewById(R.id.share).performClick();
+		Intent send = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(rainSong.getAbsolutePath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
 		activity.findViewById(R.id.recs).performClick();
 		assertEquals(View.GONE, activity.findViewById(R.id.music_track_items).getVisibility());
