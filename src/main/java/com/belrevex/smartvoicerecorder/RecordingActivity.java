@@ -162,8 +162,12 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 			@Override
 			public void onAdFailedToLoad(int arg0) {
 				super.onAdFailedToLoad(arg0);
-				AdRequest adRequest = new AdRequest.Builder().build();
-				interstitialAd.loadAd(adRequest);
+				final AdRequest adRequest = new AdRequest.Builder().build();
+				handler.postDelayed(new Runnable() {
+					public void run() {
+						interstitialAd.loadAd(adRequest);
+					}
+				}, isNetworkConnected() ? 0 : 60000);	// offline, ask again a minute later
 			}
 			
 			
