@@ -1,5 +1,5 @@
 // Stand-in for the Android support library's NotificationCompat (not served here), with the members
-// this app calls under their obfuscated names: the builder does its work through android.app.Notification.Builder.
+// this app calls: the builder does its work through android.app.Notification.Builder.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -17,44 +17,37 @@ public class NotificationCompat {
 			builder = new Notification.Builder(context, channelId);
 		}
 
-		// small icon
-		public Builder a(int icon) {
+		public Builder setSmallIcon(int icon) {
 			builder.setSmallIcon(icon);
 			return this;
 		}
 
-		// auto cancel
-		public Builder a(boolean autoCancel) {
+		public Builder setAutoCancel(boolean autoCancel) {
 			builder.setAutoCancel(autoCancel);
 			return this;
 		}
 
-		// content intent
-		public Builder a(PendingIntent intent) {
+		public Builder setContentIntent(PendingIntent intent) {
 			builder.setContentIntent(intent);
 			return this;
 		}
 
-		// large icon
-		public Builder a(Bitmap icon) {
+		public Builder setLargeIcon(Bitmap icon) {
 			builder.setLargeIcon(icon);
 			return this;
 		}
 
-		// content title
-		public Builder a(CharSequence title) {
+		public Builder setContentTitle(CharSequence title) {
 			builder.setContentTitle(title);
 			return this;
 		}
 
-		// content text
-		public Builder b(CharSequence text) {
+		public Builder setContentText(CharSequence text) {
 			builder.setContentText(text);
 			return this;
 		}
 
-		// sub text
-		public Builder c(CharSequence text) {
+		public Builder setSubText(CharSequence text) {
 			builder.setSubText(text);
 			return this;
 		}
@@ -64,8 +57,7 @@ public class NotificationCompat {
 			return this;
 		}
 
-		// build
-		public Notification a() {
+		public Notification build() {
 			return builder.build();
 		}
 	}

@@ -546,8 +546,8 @@ public class BackgroundRecordingService extends Service {
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(this,
 		        			"000");
-		mBuilder.a(R.drawable.rec);
-		mBuilder.a(true);
+		mBuilder.setSmallIcon(R.drawable.rec);
+		mBuilder.setAutoCancel(true);
 		
 		Intent resultIntent;
 		if(isStart)
@@ -566,13 +566,13 @@ public class BackgroundRecordingService extends Service {
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 		PendingIntent resultPendingIntent =
 		    PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);	// drops the last recording's extras
-		mBuilder.a(resultPendingIntent);		
-		mBuilder.a(
+		mBuilder.setContentIntent(resultPendingIntent);		
+		mBuilder.setLargeIcon(
 				BitmapFactory.decodeResource(this.getResources(),
 		        		R.drawable.rec_noti));				
-		mBuilder.a(getResources().getString(R.string.app_name));
-		mBuilder.b(title);
-		mBuilder.c("");
+		mBuilder.setContentTitle(getResources().getString(R.string.app_name));
+		mBuilder.setContentText(title);
+		mBuilder.setSubText("");
 		
 		if (!isStart) {
 			
@@ -592,7 +592,7 @@ public class BackgroundRecordingService extends Service {
 		}
 
 		// the id allows updating or cancelling the notification later on.
-		mNotificationManager.notify(1101, mBuilder.a());
+		mNotificationManager.notify(1101, mBuilder.build());
 		
 	}
 

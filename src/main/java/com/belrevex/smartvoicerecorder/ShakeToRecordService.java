@@ -518,8 +518,8 @@ public class ShakeToRecordService extends Service {
 		}
 
 		NotificationCompat.Builder mBuilder =  new NotificationCompat.Builder(this, "000");
-		mBuilder.a(R.drawable.rec);
-		mBuilder.a(true);
+		mBuilder.setSmallIcon(R.drawable.rec);
+		mBuilder.setAutoCancel(true);
 		Intent notificationPanel;
 		if (recording) {
 			notificationPanel = new Intent(this, c);
@@ -536,11 +536,11 @@ public class ShakeToRecordService extends Service {
 
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.rec_noti);
 
-		mBuilder.a(contentIntent);
-		mBuilder.a(bitmap);
-		mBuilder.a(getResources().getString(R.string.app_name));
-		mBuilder.b((CharSequence) title);
-		mBuilder.c((CharSequence) "");
+		mBuilder.setContentIntent(contentIntent);
+		mBuilder.setLargeIcon(bitmap);
+		mBuilder.setContentTitle(getResources().getString(R.string.app_name));
+		mBuilder.setContentText(title);
+		mBuilder.setSubText("");
 
 		if (!recording) {
 			Intent playRecordingIntent = new Intent(this, c);
@@ -551,7 +551,7 @@ public class ShakeToRecordService extends Service {
 			mBuilder.addAction(android.R.drawable.ic_media_play, "LISTEN", playRecordingPending);
 		}
 
-		mNm.notify(1101, mBuilder.a());  
+		mNm.notify(1101, mBuilder.build());  
 	}
 
 	@Override public void onStart(Intent intent, int startId) {
