@@ -122,15 +122,15 @@ public class AudioBrowser extends ListActivity implements OnClickListener{
 
 		tabHost.setup();	 
 
-		TabSpec spec1 = tabHost.newTabSpec("tag1");
-		spec1.setContent(R.id.externalLL);
-        spec1.setIndicator("External Storage",  getResources().getDrawable(android.R.drawable.stat_notify_sdcard));
-        tabHost.addTab(spec1);
+		TabSpec externalSpec = tabHost.newTabSpec("tag1");
+		externalSpec.setContent(R.id.externalLL);
+        externalSpec.setIndicator("External Storage",  getResources().getDrawable(android.R.drawable.stat_notify_sdcard));
+        tabHost.addTab(externalSpec);
 		
-		TabSpec spec3 = tabHost.newTabSpec("tag2");
-        spec3.setContent(R.id.internalLL);
-        spec3.setIndicator("Internal Storage",  getResources().getDrawable(android.R.drawable.star_on));
-        tabHost.addTab(spec3);
+		TabSpec internalSpec = tabHost.newTabSpec("tag2");
+        internalSpec.setContent(R.id.internalLL);
+        internalSpec.setIndicator("Internal Storage",  getResources().getDrawable(android.R.drawable.star_on));
+        tabHost.addTab(internalSpec);
         
         tabHost.setCurrentTab(0);
        
@@ -296,11 +296,11 @@ public class AudioBrowser extends ListActivity implements OnClickListener{
 			cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 			
 			if(!recordingFile.equals("")) {
-				Intent intentService = new Intent(this, RecordingsPlayer.class);
-				intentService.putExtra("filePath", recordingFile);
-				intentService.putExtra("file", fileName);
-				intentService.putExtra("fromTracks", "");			
-				startActivity(intentService);
+				Intent playerIntent = new Intent(this, RecordingsPlayer.class);
+				playerIntent.putExtra("filePath", recordingFile);
+				playerIntent.putExtra("file", fileName);
+				playerIntent.putExtra("fromTracks", "");			
+				startActivity(playerIntent);
 				finish();
 			}
 		}

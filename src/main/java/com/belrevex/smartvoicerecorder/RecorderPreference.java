@@ -241,8 +241,8 @@ public class RecorderPreference extends PreferenceActivity
 
         ad.setPadding(10, 20, 10, 20);
 
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        ad.loadAd(adRequest2);
+        AdRequest bannerAdRequest = new AdRequest.Builder().build();
+        ad.loadAd(bannerAdRequest);
 
         ListView list = getListView();
         list.addFooterView(storageLabel);

@@ -212,9 +212,9 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
         });
 		
 		searchSpinner = (Spinner)findViewById(R.id.spinner);
-		ArrayAdapter<String> spinnerAd = new ArrayAdapter<String>(RecordingActivity.this,R.layout.spinner_entry,searchOptions);
-		spinnerAd.setDropDownViewResource(R.layout.spinner_entry);
-		searchSpinner.setAdapter(spinnerAd);
+		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(RecordingActivity.this,R.layout.spinner_entry,searchOptions);
+		spinnerAdapter.setDropDownViewResource(R.layout.spinner_entry);
+		searchSpinner.setAdapter(spinnerAdapter);
 		searchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 			@Override
@@ -423,7 +423,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
         timeFormatter = new TimeFormatter();
         seekBar.setOnSeekBarChangeListener(this);        
         restoreFromIntent();
-        restoreFromIntent2();
+        playRestoredRecording();
         if(player!=null){
       	  try{
       		  player.pause();
@@ -1101,8 +1101,8 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
            	 }catch(Exception e){
            		 
            	 }
-           	 Intent intent2 = new Intent(RecordingActivity.this,RecorderPreference.class);
-        	 startActivity(intent2);
+           	 Intent settingsIntent = new Intent(RecordingActivity.this,RecorderPreference.class);
+        	 startActivity(settingsIntent);
         	 overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
         	 finish();
 
@@ -1480,7 +1480,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 		try {
 			if(!selectedPath.equals("")){
 	        if(player!=null && player.mediaPlayer!=null) player.mediaPlayer.release();	// the last one, even paused or only loaded
-	        player = new AudioPlayer(path(new File(selectedPath)));
+	        player = new AudioPlayer(openFileDescriptor(new File(selectedPath)));
 	        player.play();
 	        effectsViewPost();
 	        startProgressUpdates();
@@ -1507,11 +1507,11 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 	/***
 	 * Prepares the selected recording for playback without the playing animation.
 	 */
-	private void restoreFromIntent2()
+	private void playRestoredRecording()
 	{
 		try {
 			if(!selectedPath.equals("")){
-				 player = new AudioPlayer(path(new File(selectedPath)));
+				 player = new AudioPlayer(openFileDescriptor(new File(selectedPath)));
 			     player.play();
 			     startProgressUpdates();
 			     if(loopPlayback) player.setLooping(true);
@@ -1532,7 +1532,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 	{
 		try {
 				if(!selectedPath.equals("")){
-				 player = new AudioPlayer(path(new File(selectedPath)));
+				 player = new AudioPlayer(openFileDescriptor(new File(selectedPath)));
 	        	 player.play();
 	        	 player.pause();
 	        	 startProgressUpdates();
@@ -1561,7 +1561,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 		}catch(Exception e){
 		}
 	}
-	private static FileDescriptor path(File file) throws IOException 
+	private static FileDescriptor openFileDescriptor(File file) throws IOException 
 	{
 		FileInputStream fis = new FileInputStream(file);
 		return fis.getFD();
@@ -2051,11 +2051,11 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 		            }
 		            break;
 		        case REQUEST_RECORD_AUDIO:
-    	            boolean checkResult1 = true;
+    	            boolean recordCheckResult = true;
     	            if (Build.VERSION.SDK_INT >= 23) {
-    	            	checkResult1 = shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO);
+    	            	recordCheckResult = shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO);
     	            }
-    	            if (!(grantResults.length > 0 && grantResults[0] ==PackageManager.PERMISSION_GRANTED) && checkResult1) {
+    	            if (!(grantResults.length > 0 && grantResults[0] ==PackageManager.PERMISSION_GRANTED) && recordCheckResult) {
     	            	showRecordPermissionRationale();
     	            }
 		            break;

@@ -651,8 +651,8 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
              */
             protected void onDeleteFinished(String result) {
                 progressDialog.dismiss();
-                Toast toast1 = Toast.makeText(context, getResources().getString(result.equals("") ? R.string.success_recs_deleted : R.string.recs_not_deleted), Toast.LENGTH_SHORT);
-                toast1.show();
+                Toast toast = Toast.makeText(context, getResources().getString(result.equals("") ? R.string.success_recs_deleted : R.string.recs_not_deleted), Toast.LENGTH_SHORT);
+                toast.show();
                 handler.removeCallbacks(progressUpdater);
                 RecordingsPlayer.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 finish();
@@ -676,8 +676,8 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
                     if (fileToDelete.exists()) {
 
                         fileToDelete.delete(); // delete the file only if it exists
-                        Toast toast1 = Toast.makeText(getApplicationContext(), getResources().getString(R.string.success_one_rec_deleted), Toast.LENGTH_SHORT);
-                        toast1.show();
+                        Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.success_one_rec_deleted), Toast.LENGTH_SHORT);
+                        toast.show();
                         handler.removeCallbacks(progressUpdater);
                         try{
                             if(player != null && player.mediaPlayer != null) {
@@ -960,8 +960,8 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
     private void loadBannerAd() {
 
         adView = (AdView) getLayoutInflater().inflate(R.layout.ad_adview, null);
-        AdRequest adRequest_ = new AdRequest.Builder().build();
-        adView.loadAd(adRequest_);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
     

@@ -773,11 +773,11 @@ public class SimpleRecsActivity extends Activity implements View.OnClickListener
 		adView.setNativeAd(nativeContentAd);
 	}
 
-	private void loadNativeAds(final boolean useAd1, final boolean useAd2) {
+	private void loadNativeAds(final boolean appInstall, final boolean contentAd) {
 		AdLoader.Builder builder = new AdLoader.Builder(this,
 				"ca-app-pub-0000000000000000/1111111111");
 
-		if (useAd1)
+		if (appInstall)
 			builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 				@Override
 				public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
@@ -789,16 +789,16 @@ public class SimpleRecsActivity extends Activity implements View.OnClickListener
 				}
 			});
 
-		if (useAd2)
+		if (contentAd)
 			builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
 				@Override
 				public void onContentAdLoaded(NativeContentAd ad) {
-					FrameLayout adPlaceholder1 = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+					FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
 					NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
 							.inflate(R.layout.ad_content, null);
 					populateContentAd(ad, adView);
-					adPlaceholder1.removeAllViews();
-					adPlaceholder1.addView(adView);
+					frameLayout.removeAllViews();
+					frameLayout.addView(adView);
 				}
 			});
 
