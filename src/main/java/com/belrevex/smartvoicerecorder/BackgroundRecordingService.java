@@ -81,7 +81,7 @@ public class BackgroundRecordingService extends Service {
 	public void onCreate() {		
 		super.onCreate();
 		
-		if(Build.VERSION.SDK_INT >= 19) //Api19 - kitkat
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		storageSubPath = "/Android/data/" + getPackageName() 
 		+ 	getResources().getString(R.string.local_rec_path);
 		else storageSubPath = getResources().getString(R.string.local_rec_path);
@@ -158,7 +158,7 @@ public class BackgroundRecordingService extends Service {
 
 		// make the dir, if it doesn't already exist
 		if (!recordingDir.exists())
-			if (Build.VERSION.SDK_INT >= 19)// Api19 - kitkat
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				recordingDir.mkdirs();
 			else
 				recordingDir.mkdir();
@@ -222,7 +222,7 @@ public class BackgroundRecordingService extends Service {
 
 			// make the dir, if it doesn't already exist
 			if (!recordingDir.exists())
-				if (Build.VERSION.SDK_INT >= 19)// Api19 - kitkat
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 					recordingDir.mkdirs();
 				else
 					recordingDir.mkdir();
@@ -259,7 +259,7 @@ public class BackgroundRecordingService extends Service {
 
 			// make the dir, if it doesn't already exist
 			if (!recordingDir.exists())
-				if (Build.VERSION.SDK_INT >= 19)// Api19 - kitkat
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 					recordingDir.mkdirs();
 				else
 					recordingDir.mkdir();
@@ -529,7 +529,7 @@ public class BackgroundRecordingService extends Service {
 		NotificationManager mNotificationManager =
 		    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		if(android.os.Build.VERSION.SDK_INT >= 26)
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		 {   
 			 if (mNotificationManager.getNotificationChannel("000") == null) {
 	                NotificationChannel channel = new NotificationChannel(

@@ -53,7 +53,7 @@ public class RecorderPreference extends PreferenceActivity
         super.onCreate(savedInstanceState);
         resources = getResources();
 
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 recordingsPath = "/Android/data/com.belrevex.smartvoicerecorder/SmartVoiceRecordings/";//this is dummy path, will be replaced with absolutes at onCreate()
                 hiddenPath = "/Android/data/com.belrevex.smartvoicerecorder/.kvr/";//this is dummy path, will be replaced with absolutes at onCreate()
         }else {
@@ -146,7 +146,7 @@ public class RecorderPreference extends PreferenceActivity
                             //then move hidden to visible
                             File recsDir = new File(savedDir);
                             if (!recsDir.exists()){
-                                if (Build.VERSION.SDK_INT >= 19){
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                                     recsDir.mkdirs();
                                 }else {
                                     recsDir.mkdir();
@@ -154,7 +154,7 @@ public class RecorderPreference extends PreferenceActivity
                             }
                             File hidden = new File(hiddenPath);
                             if (!hidden.exists()){
-                                if (Build.VERSION.SDK_INT >= 19){
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                                     hidden.mkdirs();
                                 }else {
                                     hidden.mkdir();
@@ -202,7 +202,7 @@ public class RecorderPreference extends PreferenceActivity
                     //then move hidden to visible
                     File recsDir = new File(savedDir);
                     if (!recsDir.exists()){
-                        if (Build.VERSION.SDK_INT >= 19){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                             recsDir.mkdirs();
                         }else {
                             recsDir.mkdir();
@@ -210,7 +210,7 @@ public class RecorderPreference extends PreferenceActivity
                     }
                     File hidden = new File(hiddenPath);
                     if (!hidden.exists()){
-                        if (Build.VERSION.SDK_INT >= 19){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                             hidden.mkdirs();
                         }else {
                             hidden.mkdir();
@@ -247,7 +247,7 @@ public class RecorderPreference extends PreferenceActivity
         ListView list = getListView();
         list.addFooterView(storageLabel);
         list.addFooterView(dirView);
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             list.addFooterView(browseButton);
             list.addFooterView(resetButton);
         }
@@ -349,7 +349,7 @@ public class RecorderPreference extends PreferenceActivity
                     //enabling hide from players
                     File fileToNoMedia = new File(chosenDir);
                     if (!fileToNoMedia.exists()) {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             fileToNoMedia.mkdirs();
                         } else {
                             fileToNoMedia.mkdir();
@@ -366,7 +366,7 @@ public class RecorderPreference extends PreferenceActivity
                     //delete nomedia
                     File fileToNoMedia = new File(chosenDir);
                     if (!fileToNoMedia.exists()) {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             fileToNoMedia.mkdirs();
                         } else {
                             fileToNoMedia.mkdir();
@@ -423,7 +423,7 @@ public class RecorderPreference extends PreferenceActivity
                     //                    check if it exists, if not then create it
                     File recsDir = new File(hiddenPath);
                     if (!recsDir.exists()){
-                        if (Build.VERSION.SDK_INT >= 19){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                             recsDir.mkdirs();
                         }else {
                             recsDir.mkdir();
@@ -450,7 +450,7 @@ public class RecorderPreference extends PreferenceActivity
 //                    check if it exists, if not then create it
                     File recsDir = new File(savedDir);
                     if (!recsDir.exists()){
-                        if (Build.VERSION.SDK_INT >= 19){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                             recsDir.mkdirs();
                         }else {
                             recsDir.mkdir();
@@ -459,7 +459,7 @@ public class RecorderPreference extends PreferenceActivity
                     //                    check if it exists, if not then create it
                     File hidden = new File(hiddenPath);
                     if (!hidden.exists()){
-                        if (Build.VERSION.SDK_INT >= 19){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                             hidden.mkdirs();
                         }else {
                             hidden.mkdir();
@@ -722,7 +722,7 @@ public class RecorderPreference extends PreferenceActivity
         ArrayList<String> emptyArray = new ArrayList<String>();//need empty array, in case dir doesn't exist
         homeDir = new File(passedDir);
         if (!homeDir.exists()){
-            if (Build.VERSION.SDK_INT >= 19){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 homeDir.mkdirs();
             }else {
                 homeDir.mkdir();

@@ -174,7 +174,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 		});
 		setContentView(R.layout.recording);
 		resources = getResources();
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			recordingSubPath = "/Android/data/"+getPackageName()+getResources().getString(R.string.local_rec_path);
 		}else{
 			recordingSubPath = getResources().getString(R.string.local_rec_path);
@@ -532,7 +532,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 				ArrayList<String> results = new ArrayList<String>();
 				   File voiceRecDir = new File(recordingDir);
 				   if(voiceRecDir!=null && !voiceRecDir.exists()){
-					   if(Build.VERSION.SDK_INT>=19){
+					   if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 						   voiceRecDir.mkdirs();
 					   }else{
 						   voiceRecDir.mkdir();
@@ -704,7 +704,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 		ArrayList<String> results = new ArrayList<String>();
 	    File voiceRecDir = new File(directory);
 	    if(voiceRecDir!=null && !voiceRecDir.exists()){
-	    	if(Build.VERSION.SDK_INT>=19){
+	    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 				voiceRecDir.mkdirs();
 			}else{
 				voiceRecDir.mkdir();
@@ -890,7 +890,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 		SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String fileType = mPrefs.getString("prefFileType", "0");
 		if(fileType.equals("2")){
-			if(Build.VERSION.SDK_INT<10){
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD_MR1){
 				Toast.makeText(getApplicationContext(), "AMR file format available on Gingerbread 2.3.3 or later. MP4 will be used.", Toast.LENGTH_LONG).show();
 				SharedPreferences.Editor editor = mPrefs.edit();
 				editor.putString("prefFileType", "1");
@@ -955,21 +955,21 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch(v.getId()){
         case R.id.rec:
-            	if (Build.VERSION.SDK_INT >= 23){
+            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             	    int readPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             	    if (readPermission != PackageManager.PERMISSION_GRANTED) {
             	    	requestPermissions(
             	                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},
-            	                12);
+            	                REQUEST_READ_EXTERNAL_STORAGE);
             	    	return;
             	    }
             	}
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
         	    int recordPermission = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
         	    if (recordPermission != PackageManager.PERMISSION_GRANTED) {
         	    	requestPermissions(
         	                new String[]{Manifest.permission.RECORD_AUDIO},
-        	                13);
+        	                REQUEST_RECORD_AUDIO);
         	    	return;
         	    }
             }
@@ -1060,12 +1060,12 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 	             }
             	 break;
             case R.id.tracks:
-            	if (Build.VERSION.SDK_INT >= 23){
+            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             	    int readPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             	    if (readPermission != PackageManager.PERMISSION_GRANTED) {
             	    	requestPermissions(
             	                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},
-            	                12);
+            	                REQUEST_READ_EXTERNAL_STORAGE);
             	    	return;
             	    }
             	}
@@ -1192,7 +1192,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 				Toast.makeText(getApplicationContext(), resources.getString(R.string.share_recording), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(Build.VERSION.SDK_INT >= 24){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 				MimeTypeMap myMime = MimeTypeMap.getSingleton();
 		        String mimeType = myMime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()));
 		        Uri uri = FileProvider.getUriForFile(this, "com.belrevex.smartvoicerecorder.provider",file);
@@ -1798,14 +1798,14 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 		@Override
 		public boolean onCreateOptionsMenu(Menu menu){
 			super.onCreateOptionsMenu(menu);
-			MenuItem simpleMode = menu.add(0, 1, 0,"Switch to Simple Interface");
-			MenuItem preferences = menu.add(0, 2, 0,"Settings");
-			MenuItem moreAppMenuItem = menu.add(0, 3, 0,"Automatic Call Recorder (Ad)");
-			MenuItem freeDownloadMenuItem = menu.add(0, 4, 0,"Go Pro - No Ads + More (Ad)");
-			MenuItem requestFeature = menu.add(0, 5, 0,"Request Feature");
-			MenuItem rateApp = menu.add(0, 6, 0,"Rate App");
-			MenuItem moreApps = menu.add(0, 7, 0,"More Apps");
-			MenuItem deleteAllRecs = menu.add(0, 8, 0,"Delete All Recordings");
+			MenuItem simpleMode = menu.add(Menu.NONE, 1, Menu.NONE,"Switch to Simple Interface");
+			MenuItem preferences = menu.add(Menu.NONE, 2, Menu.NONE,"Settings");
+			MenuItem moreAppMenuItem = menu.add(Menu.NONE, 3, Menu.NONE,"Automatic Call Recorder (Ad)");
+			MenuItem freeDownloadMenuItem = menu.add(Menu.NONE, 4, Menu.NONE,"Go Pro - No Ads + More (Ad)");
+			MenuItem requestFeature = menu.add(Menu.NONE, 5, Menu.NONE,"Request Feature");
+			MenuItem rateApp = menu.add(Menu.NONE, 6, Menu.NONE,"Rate App");
+			MenuItem moreApps = menu.add(Menu.NONE, 7, Menu.NONE,"More Apps");
+			MenuItem deleteAllRecs = menu.add(Menu.NONE, 8, Menu.NONE,"Delete All Recordings");
 			simpleMode.setIcon(R.drawable.rec_noti);
 			preferences.setIcon(R.drawable.preferences);
 			moreAppMenuItem.setIcon(R.drawable.smart_call_rec);
@@ -2022,14 +2022,14 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 		private static final int REQUEST_READ_EXTERNAL_STORAGE = 12,REQUEST_RECORD_AUDIO = 13;
 
 		private void requestStoragePermission(){
-		    if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 		        String[] perms = {"android.permission.READ_EXTERNAL_STORAGE","android.permission.WRITE_EXTERNAL_STORAGE"};
 		        requestPermissions(perms, REQUEST_READ_EXTERNAL_STORAGE);
 		    }
 		}
 
 		private void requestRecordPermission(){
-		    if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 		        String[] perms = {"android.permission.RECORD_AUDIO"};
 		        requestPermissions(perms, REQUEST_RECORD_AUDIO);
 		    }
@@ -2043,7 +2043,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 
 		        case REQUEST_READ_EXTERNAL_STORAGE:
     	        boolean checkResult = true;
-    	        if (Build.VERSION.SDK_INT >= 23) {
+    	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     	           checkResult = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
     	        }
 		            if (!(grantResults.length > 0 && grantResults[0] ==PackageManager.PERMISSION_GRANTED) && checkResult) {
@@ -2052,7 +2052,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 		            break;
 		        case REQUEST_RECORD_AUDIO:
     	            boolean recordCheckResult = true;
-    	            if (Build.VERSION.SDK_INT >= 23) {
+    	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     	            	recordCheckResult = shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO);
     	            }
     	            if (!(grantResults.length > 0 && grantResults[0] ==PackageManager.PERMISSION_GRANTED) && recordCheckResult) {

@@ -148,7 +148,7 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
         formatter = new TimeFormatter();
         progressBar.setOnSeekBarChangeListener(this);
 
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String kitKatRecPath = "/Android/data/" + getPackageName() + getResources().getString(R.string.local_rec_path);
             localRecPath = kitKatRecPath;
         }
@@ -299,7 +299,7 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
     public boolean hasRecordings() {
         File recordingsDirFile = new File(recordingsDir);
         if (!recordingsDirFile.exists()) {
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 recordingsDirFile.mkdirs();
             }
             else {
@@ -519,7 +519,7 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
 
         File recordingsDirFile = new File(fullRecordingsDir);
         if (!recordingsDirFile.exists()) {
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 recordingsDirFile.mkdirs();
             }
             else {

@@ -84,7 +84,7 @@ public class ShakeToRecordService extends Service {
 		recordingActivity = new RecordingActivity();
 		simpleRecsActivity = new SimpleRecsActivity();
 
-		if (Build.VERSION.SDK_INT >= 19) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 			folderPath = "/Android/data/com.belrevex.smartvoicerecorder/SmartVoiceRecordings/";
 		else 
 			folderPath = "/SmartVoiceRecordings/";
@@ -142,7 +142,7 @@ public class ShakeToRecordService extends Service {
 
 		recordDir = new File(saveDirPath);
 		if (!recordDir.exists()) {
-			if(Build.VERSION.SDK_INT >= 19) 
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 				recordDir.mkdirs();
 			else 
 				recordDir.mkdir();
@@ -201,7 +201,7 @@ public class ShakeToRecordService extends Service {
 				saveDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + folderPath;
 				recordDir = new File(saveDirPath);
 				if (!recordDir.exists()) {
-					if(Build.VERSION.SDK_INT >= 19) 
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 						recordDir.mkdirs();
 					else 
 						recordDir.mkdir();
@@ -224,7 +224,7 @@ public class ShakeToRecordService extends Service {
 				saveDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + folderPath;
 				recordDir = new File(saveDirPath);
 				if (!recordDir.exists()) {
-					if(Build.VERSION.SDK_INT >= 19) 
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 						recordDir.mkdirs();
 					else 
 						recordDir.mkdir();

@@ -458,7 +458,7 @@ public class SimpleRecsActivity extends Activity implements View.OnClickListener
 	public boolean hasRecordings() {
 		File dir = new File(saveDirPath);
 		if (dir != null && !dir.exists()) {
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				dir.mkdirs();
 			else
 				dir.mkdir();
