@@ -1589,7 +1589,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
                        // Displaying time completed playing
                        currentTimeLabel.setText(""+timeFormatter.formatTime(currentDuration));
                        // Updating progress bar
-                       int progress = (int)(timeFormatter.getProgressPercentage(currentDuration, totalDuration));
+                       int progress = timeFormatter.getProgressPercentage(currentDuration, totalDuration);
                        seekBar.setProgress(progress);
                     handler.postDelayed(this, 100);
                    }
@@ -2014,7 +2014,7 @@ public class RecordingActivity extends ListActivity implements View.OnClickListe
 				float y = event.values[1];
 				float z = event.values[2];
 				currentAcceleration = lastAcceleration;
-				lastAcceleration = (float) Math.sqrt((double) (x*x + y*y + z*z));
+				lastAcceleration = (float) Math.sqrt(x*x + y*y + z*z);
 				float delta = lastAcceleration-currentAcceleration;
 				shakeLevel = shakeLevel*0.9f+delta;
 			}

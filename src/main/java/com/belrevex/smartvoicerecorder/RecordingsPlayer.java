@@ -149,8 +149,7 @@ public class RecordingsPlayer extends ListActivity implements View.OnClickListen
         progressBar.setOnSeekBarChangeListener(this);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            String kitKatRecPath = "/Android/data/" + getPackageName() + getResources().getString(R.string.local_rec_path);
-            localRecPath = kitKatRecPath;
+            localRecPath = "/Android/data/" + getPackageName() + getResources().getString(R.string.local_rec_path);
         }
         else {
             localRecPath = getResources().getString(R.string.local_rec_path);

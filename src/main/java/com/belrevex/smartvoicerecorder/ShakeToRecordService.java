@@ -130,8 +130,7 @@ public class ShakeToRecordService extends Service {
 
 		if (vibrateEnabled) {
 			Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			long VibrationLength = 150;
-			v.vibrate(VibrationLength);
+			v.vibrate(150);
 		}
 
 
@@ -356,8 +355,7 @@ public class ShakeToRecordService extends Service {
 
 			if (vibrateEnabled) {
 				Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-				long VibrationLength = 150;
-				v.vibrate(VibrationLength);
+				v.vibrate(150);
 			}
 
 			elapsedMillis = 0l;
@@ -649,7 +647,7 @@ public class ShakeToRecordService extends Service {
 											DisplayMetrics dm = ShakeToRecordService.this.getResources().getDisplayMetrics();
 											double wp = dm.widthPixels;
 											double hp = dm.heightPixels;
-											double dens=dm.density * 160;
+											double dens=dm.density * DisplayMetrics.DENSITY_DEFAULT;
 											double wi = wp / dens;
 											double hi = hp / dens;
 											double x1 = Math.pow(wi,2);
@@ -698,7 +696,7 @@ public class ShakeToRecordService extends Service {
 										DisplayMetrics dm = ShakeToRecordService.this.getResources().getDisplayMetrics();
 										double wp = dm.widthPixels;
 										double hp = dm.heightPixels;
-										double dens=dm.density * 160;
+										double dens=dm.density * DisplayMetrics.DENSITY_DEFAULT;
 										double wi = wp / dens;
 										double hi = hp / dens;
 										double x1 = Math.pow(wi,2);

@@ -138,7 +138,7 @@ public class SimpleRecsActivity extends Activity implements View.OnClickListener
 		twitterButton.setOnClickListener(this);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		double dpi = dm.density * 160.0f;
+		double dpi = dm.density * DisplayMetrics.DENSITY_DEFAULT;
 		double x = Math.pow(dm.widthPixels / dpi, 2);
 		double y = Math.pow(dm.heightPixels / dpi, 2);
 		// screen size
@@ -546,8 +546,8 @@ public class SimpleRecsActivity extends Activity implements View.OnClickListener
 			float y = event.values[1];
 			float z = event.values[2];
 			lastAcceleration = currentAcceleration;
-			currentAcceleration = (float) Math.sqrt((double) (x * x + y * y + z
-					* z));
+			currentAcceleration = (float) Math.sqrt(x * x + y * y + z
+					* z);
 			float delta = currentAcceleration - lastAcceleration;
 			shakeScore = shakeScore * 0.9f + delta;
 		}
